@@ -1,0 +1,8 @@
+package com.brabetro.dono25
+
+private object SocialLinksDefaultKey : (Any?) -> Any? {
+    /**
+     * Maps every item to null, ignoring its argument.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,12 @@
+package com.brabetro.dono25.ui.screens
+
+internal class AboutScreenSocialsJob(
+    private val refreshSocials: () -> Unit
+) {
+    /**
+     * Runs refreshSocials in the caller's coroutine. The lambda itself cannot suspend.
+     */
+    suspend operator fun invoke() {
+        refreshSocials()
+    }
+}

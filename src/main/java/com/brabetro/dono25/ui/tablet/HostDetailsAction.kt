@@ -1,0 +1,15 @@
+package com.brabetro.dono25.ui.tablet
+
+import androidx.compose.runtime.MutableState
+
+internal class HostDetailsAction(
+    private val host: com.brabetro.dono25.data.remote.HostSummary,
+    private val detailModalState: MutableState<DetailModalType?>
+) : Function0<Unit> {
+    override fun invoke() {
+        // A host with a null slug leaves the modal state unchanged, so the click does nothing.
+        host.slug?.let { slug ->
+            detailModalState.value = DetailModalType.HostDetails(slug)
+        }
+    }
+}

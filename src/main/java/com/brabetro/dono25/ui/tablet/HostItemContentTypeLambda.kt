@@ -1,0 +1,13 @@
+package com.brabetro.dono25.ui.tablet
+
+internal class HostItemContentTypeLambda(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * The index must be within items; the result may be null.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,15 @@
+package com.brabetro.dono25.ui.tablet
+
+import androidx.compose.runtime.DisposableEffectResult
+
+// Analytics effect for modal dismissal
+internal class ModalDismissedEffect(
+    private val analytics: com.brabetro.dono25.analytics.AnalyticsTracker
+) : DisposableEffectResult {
+    /**
+     * Runs once when the effect leaves composition, reporting the dismissal.
+     */
+    override fun dispose() {
+        analytics.onModalDismissed()
+    }
+}

@@ -1,0 +1,15 @@
+package com.brabetro.dono25.ui.tablet
+
+import androidx.compose.runtime.MutableState
+
+internal class ProgramDetailsAction(
+    private val detailModalState: MutableState<DetailModalType?>,
+    private val prog: com.brabetro.dono25.data.remote.ScheduleEntry
+) : Function0<Unit> {
+    /**
+     * Replaces any modal already open with this entry's program details.
+     */
+    override fun invoke() {
+        detailModalState.value = DetailModalType.ProgramDetails(prog)
+    }
+}
