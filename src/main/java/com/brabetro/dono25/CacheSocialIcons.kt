@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import timber.log.Timber
 
-private class CacheSocialIcons(
+internal class CacheSocialIcons(
     private val context: Context,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

@@ -16,7 +16,7 @@ import timber.log.Timber
  * The loading flag is cleared on both paths. A null response or null list keeps the earlier links
  * and sets no error.
  */
-private suspend fun loadSocialLinks(
+internal suspend fun loadSocialLinks(
     context: Context,
     socialLinksState: MutableState<List<SocialLink>>,
     isLoadingState: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import timber.log.Timber
 
-private class LoadThemeAndLogos(
+internal class LoadThemeAndLogos(
     private val context: Context,
     private val currentTheme: MutableState<String>,
     private val logoLightUrl: MutableState<String?>,

@@ -15,7 +15,7 @@ import timber.log.Timber
  * Every outcome ends in the player opening or a toast, because any exception from the fetch or URL
  * choice is caught and shown as a message.
  */
-private suspend fun openLiveModal(
+internal suspend fun openLiveModal(
     context: Context,
     liveVideoUrl: MutableState<String>,
     showVideoPlayer: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 
 // Minimal share function using Android Intent
-private class ShareRadioPlayer(
+internal class ShareRadioPlayer(
     private val context: Context,
     private val playerTitle: String,
     private val playerSubtitle: String,

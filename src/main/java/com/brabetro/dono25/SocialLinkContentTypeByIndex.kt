@@ -2,7 +2,7 @@ package com.brabetro.dono25
 
 import com.brabetro.dono25.data.remote.SocialLink
 
-private class SocialLinkContentTypeByIndex(private val contentType: (SocialLink) -> Any?, private val items: List<SocialLink>) : (Int) -> Any? {
+internal class SocialLinkContentTypeByIndex(private val contentType: (SocialLink) -> Any?, private val items: List<SocialLink>) : (Int) -> Any? {
     /**
      * Turns a per-item content-type function into an index lookup. idx must be within items.
      */

@@ -1,6 +1,6 @@
 package com.brabetro.dono25
 
-private object SocialLinksDefaultKey : (Any?) -> Any? {
+internal object SocialLinksDefaultKey : (Any?) -> Any? {
     /**
      * Maps every item to null, ignoring its argument.
      */

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 
 import com.brabetro.dono25.data.remote.SocialLink
 
-private class SocialLinksItemContent(
+internal class SocialLinksItemContent(
     private val items: List<SocialLink>,
     private val context: Context,
     private val onDismiss: () -> Unit,
@@ -23,6 +23,6 @@ private class SocialLinksItemContent(
         val opener = remember(link, context, onDismiss, langCode) {
             SocialLinkOpener(link, context, onDismiss, langCode)
         }
-        SocialIconButton(link, opener)
+        SocialIconButton(link, opener, index)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Tap only in left 20% to toggle internal left nav
-private class TapToToggleLeftNav(
+internal class TapToToggleLeftNav(
     private val containerWidthPx: MutableState<Int>,
     private val showLeftNav: MutableState<Boolean>,
 ) : PointerInputEventHandler {

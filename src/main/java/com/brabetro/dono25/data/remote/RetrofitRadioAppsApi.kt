@@ -1,5 +1,6 @@
 package com.brabetro.dono25.data.remote
 
+import com.brabetro.dono25.BuildConfig
 import timber.log.Timber
 
 // ---- Retrofit impl ----
@@ -88,5 +89,5 @@ class RetrofitRadioAppsApi(
      * Although declared after the methods, this is set during construction, so every call sends
      * it.
      */
-    private val apiKey = "YOUR_API_KEY"
+    private val apiKey = BuildConfig.RADIOAPPS_ANDROID_API_KEY
 }

@@ -16,6 +16,8 @@ import com.brabetro.dono25.data.remote.NetworkModule
 import com.brabetro.dono25.data.remote.PageDetailResponse
 import com.brabetro.dono25.data.remote.PagesIndexResponse
 import com.brabetro.dono25.data.remote.RadioAppsApiV2
+import com.brabetro.dono25.data.remote.RegisterDeviceRequest
+import com.brabetro.dono25.data.remote.RegisterDeviceResponse
 import com.brabetro.dono25.data.remote.ScheduleDayResponse
 import com.brabetro.dono25.data.remote.ScheduleDaysResponse
 import com.brabetro.dono25.data.remote.SocialLinksResponse
@@ -159,6 +161,21 @@ class RadioAppsRepository(
             Timber.w(throwable, "RadioAppsRepository: sendAnalyticsEvent failed for event=%s", eventType)
             false
         }
+    }
+
+    suspend fun registerDevice(context: Context): RegisterDeviceResponse? {
+        val request = RegisterDeviceRequest(
+            platform = "android",
+            installation_id = getInstallationId(context),
+            device_family = detectAndroidDeviceFamily(context),
+            vehicle_mode = detectVehicleMode(context),
+            app_version = getAppVersion(context),
+            app_build = getAppBuild(context)
+        )
+        Timber.d("RadioAppsRepository: registerDevice(family=%s)", request.device_family)
+        val response = api.registerDevice(request)
+        Timber.d("RadioAppsRepository: registerDevice -> %s", response != null)
+        return response
     }
 
     private fun getInstallationId(context: Context): String {

@@ -10,3 +10,8 @@ internal class AboutScreenSocialsJob(
         refreshSocials()
     }
 }
+
+/** The page and contact refreshes run the same way as the socials one. */
+internal typealias AboutScreenPageJob = AboutScreenSocialsJob
+
+internal typealias AboutScreenContactJob = AboutScreenSocialsJob
