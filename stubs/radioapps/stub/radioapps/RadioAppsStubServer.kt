@@ -18,6 +18,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 class RadioAppsStubServer(private val dataDir: File = File("stubs/radioapps/data")) {
     private val data = JsonParser.parseString(File(dataDir, "api.json").readText()).asJsonObject
@@ -40,6 +41,7 @@ class RadioAppsStubServer(private val dataDir: File = File("stubs/radioapps/data
 
     fun start(): RadioAppsStubServer = apply {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.start()
     }
 
