@@ -28,6 +28,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -51,10 +52,17 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import coil.compose.AsyncImage
+import com.brabetro.dono25.analytics.AnalyticsTracker
 import com.brabetro.dono25.i18n.LanguageManager
 import com.brabetro.dono25.i18n.UzbekStrings
 import com.brabetro.dono25.services.NowPlayingMetadataUpdater
 import com.brabetro.dono25.services.NowPlayingRegistry
+import com.brabetro.dono25.ui.screens.AboutScreen
+import com.brabetro.dono25.ui.tablet.DetailModal
+import com.brabetro.dono25.ui.tablet.DetailModalType
+import com.brabetro.dono25.ui.tablet.HostsSection
+import com.brabetro.dono25.ui.tablet.ProgramSection
+import com.brabetro.dono25.ui.tablet.StreamsSection
 import kotlinx.coroutines.launch
 
 @Composable
@@ -72,6 +80,9 @@ internal fun RadioPlayerScreen(nowPlayingUpdater: NowPlayingMetadataUpdater) {
     val showSocials = remember { mutableStateOf(false) }
     val showLeftNav = remember { mutableStateOf(false) }
     val containerWidthPx = remember { mutableStateOf(0) }
+    val section = remember { mutableStateOf<String?>(null) }
+    val detailModal = remember { mutableStateOf<DetailModalType?>(null) }
+    val analytics = remember { AnalyticsTracker(context.applicationContext, scope) }
     val label = { key: String -> UzbekStrings.getByLangCode(key, langCode.value) }
 
     LaunchedEffect(Unit) {
@@ -88,42 +99,55 @@ internal fun RadioPlayerScreen(nowPlayingUpdater: NowPlayingMetadataUpdater) {
                     .onSizeChanged { containerWidthPx.value = it.width }
                     .pointerInput(Unit, TapToToggleLeftNav(containerWidthPx, showLeftNav))
             ) {
-                Column(
-                    modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    val logoUrl = if (isDarkTheme) logoDarkUrl.value ?: logoLightUrl.value else logoLightUrl.value ?: logoDarkUrl.value
-                    AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.size(64.dp))
-                    Text(text = nowPlaying.stationTitle ?: "", fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    AsyncImage(
-                        model = nowPlaying.artworkUrl ?: nowPlaying.fallbackArtworkUrl ?: nowPlaying.fallbackArtworkBitmap,
-                        contentDescription = null,
-                        modifier = Modifier.size(200.dp).clip(RoundedCornerShape(16.dp))
-                    )
-                    nowPlaying.title?.let { Text(text = it, fontSize = 18.sp) }
-                    nowPlaying.artist?.let { Text(text = it) }
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        IconButton(onClick = {
-                            isPlaying.value = !isPlaying.value
-                            nowPlayingUpdater.onPlaybackChanged(isPlaying.value, nowPlaying.fallbackStreamUrl)
-                        }) {
-                            Icon(
-                                if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                                contentDescription = label(if (isPlaying.value) "stop" else "start")
-                            )
+                val openSection = section.value
+                if (openSection == null) {
+                    Column(
+                        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        verticalArrangement = Arrangement.spacedBy(12.dp)
+                    ) {
+                        val logoUrl = if (isDarkTheme) logoDarkUrl.value ?: logoLightUrl.value else logoLightUrl.value ?: logoDarkUrl.value
+                        AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.size(64.dp))
+                        Text(text = nowPlaying.stationTitle ?: "", fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                        AsyncImage(
+                            model = nowPlaying.artworkUrl ?: nowPlaying.fallbackArtworkUrl ?: nowPlaying.fallbackArtworkBitmap,
+                            contentDescription = null,
+                            modifier = Modifier.size(200.dp).clip(RoundedCornerShape(16.dp))
+                        )
+                        nowPlaying.title?.let { Text(text = it, fontSize = 18.sp) }
+                        nowPlaying.artist?.let { Text(text = it) }
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            IconButton(onClick = {
+                                isPlaying.value = !isPlaying.value
+                                nowPlayingUpdater.onPlaybackChanged(isPlaying.value, nowPlaying.fallbackStreamUrl)
+                            }) {
+                                Icon(
+                                    if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+                                    contentDescription = label(if (isPlaying.value) "stop" else "start")
+                                )
+                            }
+                            IconButton(onClick = {
+                                val subtitle = listOfNotNull(nowPlaying.artist, nowPlaying.title).joinToString(" - ")
+                                scope.launch { ShareRadioPlayer(context, nowPlaying.stationTitle ?: "", subtitle)(this) }
+                            }) {
+                                Icon(Icons.Filled.Share, contentDescription = label("share"))
+                            }
+                            IconButton(onClick = { scope.launch { openLiveModal(context, liveVideoUrl, showVideoPlayer, langCode) } }) {
+                                Icon(Icons.Filled.LiveTv, contentDescription = label("video_label"))
+                            }
+                            IconButton(onClick = { showSocials.value = true }) {
+                                Icon(Icons.Filled.People, contentDescription = label("social_section"))
+                            }
                         }
-                        IconButton(onClick = {
-                            val subtitle = listOfNotNull(nowPlaying.artist, nowPlaying.title).joinToString(" - ")
-                            scope.launch { ShareRadioPlayer(context, nowPlaying.stationTitle ?: "", subtitle)(this) }
-                        }) {
-                            Icon(Icons.Filled.Share, contentDescription = label("share"))
-                        }
-                        IconButton(onClick = { scope.launch { openLiveModal(context, liveVideoUrl, showVideoPlayer, langCode) } }) {
-                            Icon(Icons.Filled.LiveTv, contentDescription = label("video_label"))
-                        }
-                        IconButton(onClick = { showSocials.value = true }) {
-                            Icon(Icons.Filled.People, contentDescription = label("social_section"))
+                    }
+                } else {
+                    Column(modifier = Modifier.fillMaxSize().padding(top = 8.dp)) {
+                        TextButton(onClick = { section.value = null }) { Text(label("back")) }
+                        when (openSection) {
+                            "about" -> AboutScreen()
+                            "hosts" -> HostsSection(detailModal, langCode.value)
+                            "program" -> ProgramSection(detailModal, langCode.value)
+                            "streams" -> StreamsSection(langCode.value)
                         }
                     }
                 }
@@ -136,11 +160,20 @@ internal fun RadioPlayerScreen(nowPlayingUpdater: NowPlayingMetadataUpdater) {
                             .padding(16.dp)
                     ) {
                         Text(text = label("menu_title"), fontWeight = FontWeight.Bold)
+                        listOf("about", "hosts", "program", "streams").forEach { key ->
+                            TextButton(onClick = {
+                                section.value = key
+                                showLeftNav.value = false
+                            }) { Text(label(key)) }
+                        }
                     }
                 }
             }
             if (showSocials.value) {
                 SocialLinksSheet(onDismiss = { showSocials.value = false }, langCode = langCode)
+            }
+            detailModal.value?.let { modal ->
+                DetailModal(modal, onClose = { detailModal.value = null }, analytics, isDarkTheme, langCode.value)
             }
             if (showVideoPlayer.value) {
                 LiveVideoPlayer(liveVideoUrl, showVideoPlayer, langCode)

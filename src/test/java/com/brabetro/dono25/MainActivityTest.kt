@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,12 +39,8 @@ class MainActivityTest {
     }
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(what: String, condition: () -> Boolean) =
-        rule.waitUntil(what, 10_000) { ShadowLooper.idleMainLooper(); condition() }
-    private fun waitForNode(text: String) = waitFor(text) {
-        rule.onAllNodes(androidx.compose.ui.test.hasText(text) or androidx.compose.ui.test.hasContentDescription(text))
-            .fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = rule.waitFor(what, condition)
+    private fun waitForNode(text: String) = rule.waitForNode(text)
     private fun waitForToast(text: String) = waitFor("the toast $text") { ShadowToast.getTextOfLatestToast() == text }
     private fun nextStartedIntent(): Intent? = shadowOf(rule.activity).nextStartedActivity
 
@@ -93,7 +88,7 @@ class MainActivityTest {
         val webView = ShadowDialog.getLatestDialog().window!!.decorView.findWebView()!!
         assertEquals("https://vk.test/video_ext.php?oid=1&id=2", shadowOf(webView).lastLoadedUrl)
         rule.onNodeWithContentDescription("Yopish").performClick()
-        waitFor("the player closed") { rule.onAllNodes(androidx.compose.ui.test.hasText("Videopleyer")).fetchSemanticsNodes().isEmpty() }
+        waitFor("the player closed") { !rule.shows("Videopleyer") }
     }
 
     @Test fun liveWithoutAUrlOrStatusShowsAToast() {
@@ -112,7 +107,7 @@ class MainActivityTest {
         rule.onNodeWithContentDescription("Telegram").performClick()
         val view = nextStartedIntent()!!
         assertEquals(Intent.ACTION_VIEW to "https://t.me/stub_radio", view.action to view.dataString)
-        waitFor("the sheet closed") { rule.onAllNodes(androidx.compose.ui.test.hasText("Bizni kuzating")).fetchSemanticsNodes().isEmpty() }
+        waitFor("the sheet closed") { !rule.shows("Bizni kuzating") }
     }
 
     @Test fun aLinkNoAppOpensShowsAToast() {

@@ -1,5 +1,8 @@
 package com.brabetro.dono25
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import org.robolectric.shadows.ShadowLooper
 import stub.radioapps.RadioAppsStubServer
 
@@ -15,3 +18,12 @@ fun waitFor(what: String, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Waits, running compose and the main looper, until the condition holds or 10 s pass. */
+fun ComposeTestRule.waitFor(what: String, condition: () -> Boolean) =
+    waitUntil(what, 10_000) { ShadowLooper.idleMainLooper(); condition() }
+
+fun ComposeTestRule.shows(text: String) =
+    onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.waitForNode(text: String) = waitFor(text) { shows(text) }
