@@ -50,6 +50,8 @@ class RadioAppsRepositoryTest {
         assertEquals("android_phone", registration["device_family"].asString)
         assertEquals("none", registration["vehicle_mode"].asString)
         assertEquals("android", registration["platform"].asString)
+        assertEquals("1.4.8-auto.1", registration["app_version"].asString)
+        assertEquals("1", registration["app_build"].asString)
     }
 
     @Test fun sendsAnalyticsEvents() = runBlocking {
