@@ -55,6 +55,7 @@ class MainActivityTest {
     }
 
     @Test fun theCachedLogoShowsWhenTheApiFails() {
+        waitFor("the first start's saves") { stub.deviceRegistrations.isNotEmpty() } // they would overwrite the copy below
         LocalDataStore(rule.activity).saveAppLite(AppLiteResponse(AppInfo("Cached", Logos(null, ImageRef(stub.baseUrl + "files/cover.png")), null)))
         stub.failures["/api/v2/app-lite"] = 0
         stub.failures["/api/v2/bootstrap"] = 0
