@@ -36,6 +36,9 @@ class RadioAppsStubServer(private val dataDir: File = File("stubs/radioapps/data
     /** A request whose path starts with a key here gets that HTTP status, or loses its connection for 0. */
     val failures: MutableMap<String, Int> = ConcurrentHashMap()
 
+    /** A request whose path starts with a key here is answered that many milliseconds late. */
+    val delays: MutableMap<String, Long> = ConcurrentHashMap()
+
     @Volatile var shazamToken: String = data["shazam"].asJsonObject["token"].asString
     @Volatile var shazamTtlSeconds: Long = data["shazam"].asJsonObject["ttl_seconds"].asLong
 
@@ -47,9 +50,10 @@ class RadioAppsStubServer(private val dataDir: File = File("stubs/radioapps/data
 
     fun stop() = server.stop(0)
 
-    /** Back to the data file's token and expiry, with no failures and nothing recorded. */
+    /** Back to the data file's token and expiry, with no failures or delays and nothing recorded. */
     fun reset() {
         failures.clear()
+        delays.clear()
         requests.clear()
         analyticsEvents.clear()
         deviceRegistrations.clear()
@@ -60,6 +64,7 @@ class RadioAppsStubServer(private val dataDir: File = File("stubs/radioapps/data
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         requests += path
+        delays.entries.firstOrNull { path.startsWith(it.key) }?.let { Thread.sleep(it.value) }
         failures.entries.firstOrNull { path.startsWith(it.key) }?.let { (_, status) ->
             return if (status == 0) Unit else reply(exchange, status, error("failure set by the test"))
         }

@@ -1,6 +1,8 @@
 package com.brabetro.dono25
 
 import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -14,7 +16,9 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
+import com.brabetro.dono25.ui.screens.HostDetailsScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +64,20 @@ class LeftMenuSectionsTest {
         stub.failures.clear()
         rule.onNodeWithText("Qayta urinib ko'rish").performScrollTo().performClick()
         rule.waitFor("the retry loaded") { !rule.shows("Sahifani yuklab bo'lmadi") }
+    }
+
+    @Test fun aNewSlugCancelsThePreviousHostsFetch() {
+        rule.waitForNode("Stub Radio")
+        stub.delays["/api/v2/hosts/aziza"] = 1_000
+        val slug = mutableStateOf("aziza")
+        rule.runOnUiThread { rule.activity.setContent { HostDetailsScreen(hostSlug = slug.value) } }
+        rule.waitFor("aziza's request") { hostRequests() == 1 }
+        slug.value = "bobur"
+        rule.waitForNode("Bobur jazz dasturlarini tayyorlaydi.")
+        Thread.sleep(1_500)
+        rule.waitFor("the main looper") { true }
+        assertFalse(rule.shows("Aziza radioda"))
+        assertFalse(rule.shows("Sahifani yuklab bo'lmadi"))
     }
 
     @Test fun aBlankSlugShowsTheLoadErrorWithoutARequest() {

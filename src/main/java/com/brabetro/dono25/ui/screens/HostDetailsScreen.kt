@@ -66,6 +66,8 @@ import com.brabetro.dono25.data.repository.RadioAppsRepository
 import com.brabetro.dono25.i18n.LanguageManager
 import com.brabetro.dono25.i18n.UzbekStrings
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -98,11 +100,12 @@ fun HostDetailsScreen(
     val isLoading: DetailState<Boolean> = remember { mutableStateOf(true) }
     val networkError: DetailState<String?> = remember { mutableStateOf(null) }
     val resolvedHostSlug: DetailState<String> = remember { mutableStateOf(hostSlug.trim()) }
+    val refreshJob: DetailState<Job?> = remember { mutableStateOf(null) }
 
     // Clears the error before each attempt. On failure the last shown detail, cached or fetched,
     // is kept and only the error is set. isLoading ends false on both paths.
     val refreshHost: () -> Unit = {
-        scope.launch {
+        refreshJob.value = scope.launch {
             networkError.value = null
 
             val updated = loadHostDetail(
@@ -129,6 +132,7 @@ fun HostDetailsScreen(
     // Restarts whenever the slug or the language changes, cancelling the previous run. A language
     // switch reloads the host in the new language.
     LaunchedEffect(hostSlug, langCode) {
+        refreshJob.value?.cancel()
         resolvedHostSlug.value = hostSlug.trim()
         Timber.d("HostDetailsScreen: LaunchedEffect started for raw_host=%s normalized=%s, langCode=%s", hostSlug, resolvedHostSlug.value, langCode)
         // A blank slug never reaches the network. It shows the load error and stops the spinner so
@@ -573,7 +577,7 @@ private suspend fun loadHostDetail(
 
     // runCatching is inline, so this return null exits loadHostDetail directly; a response without
     // a host is logged as a warning but never reaches onFailure. Any exception thrown in the
-    // block, including a failed save, makes the result null.
+    // block but a cancellation, including a failed save, makes the result null.
     return runCatching {
         Timber.d("HostDetailsScreen: fetching host detail from API for slug=$normalizedSlug, langCode=$langCode")
         val response = repo.getHostBySlug(normalizedSlug, langCode)
@@ -591,6 +595,7 @@ private suspend fun loadHostDetail(
         dataStore.saveHostDetail(normalizedSlug, host)
         host
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         Timber.e(error, "HostDetailsScreen: host fetch failed for slug=%s", normalizedSlug)
     }.getOrNull()
 }
