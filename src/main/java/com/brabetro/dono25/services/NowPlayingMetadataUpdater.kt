@@ -12,6 +12,7 @@ import com.brabetro.dono25.shazam.StreamRecognizer
 import com.brabetro.dono25.shazam.StreamRecognizerProvider
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -88,7 +89,9 @@ class NowPlayingMetadataUpdater(
         stop()
         activeStreamUrl = normalized
 
-        scope.launch {
+        // Undispatched, so the recognizer is assigned before start() returns and a stop() right after
+        // it stops this one.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             val newRecognizer = StreamRecognizerProvider.create(appContext, normalized)
             recognizer = newRecognizer
             collectJob = launch {

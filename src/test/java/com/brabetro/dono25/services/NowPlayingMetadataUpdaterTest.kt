@@ -49,6 +49,15 @@ class NowPlayingMetadataUpdaterTest {
         waitFor("the stream read again") { requests("/files/stream.pcm") == 2 }
     }
 
+    @Test fun aPauseRightAfterPlayLeavesNothingRecognizing() {
+        repeat(5) {
+            updater.onPlaybackChanged(true, streamUrl)
+            updater.onPlaybackChanged(false, streamUrl)
+        }
+        Thread.sleep(1_000)
+        assertNull(NowPlayingRegistry.state.value.title)
+    }
+
     @Test fun anUnauthorizedTokenIsRetriedOnceWithAFreshTokenThenRecognitionStops() {
         stub.shazamToken = "revoked-token"
         updater.onPlaybackChanged(true, streamUrl)
