@@ -25,6 +25,7 @@ import com.brabetro.dono25.data.remote.UpdatesResponse
 import com.brabetro.dono25.data.remote.VideoStreamsResponse
 import timber.log.Timber
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Thin wrapper over the API that logs each call and whether a result came back. Apart from
@@ -148,8 +149,8 @@ class RadioAppsRepository(
                 .mapValues { (_, value) -> value.toString() }
         )
 
-        // Never throws. Both a not-ok reply and any exception from the call come back as false, so
-        // callers can't tell them apart.
+        // Throws only a cancellation. Both a not-ok reply and any other exception from the call come
+        // back as false, so callers can't tell them apart.
         return runCatching {
             val response = api.sendAnalyticsEvent(request)
             val success = response?.ok == true
@@ -158,6 +159,7 @@ class RadioAppsRepository(
             }
             success
         }.getOrElse { throwable ->
+            if (throwable is CancellationException) throw throwable
             Timber.w(throwable, "RadioAppsRepository: sendAnalyticsEvent failed for event=%s", eventType)
             false
         }
