@@ -1,9 +1,9 @@
 package com.brabetro.dono25.ui.tablet
 
 internal class ScheduleItemContentTypeLambda(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must be within items; the result may be null.
      */

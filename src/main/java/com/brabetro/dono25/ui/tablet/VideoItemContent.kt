@@ -1,17 +1,20 @@
 package com.brabetro.dono25.ui.tablet
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.brabetro.dono25.data.remote.VideoStreamItem
+import com.brabetro.dono25.data.remote.VideoStreamLive
 
 internal class VideoItemContent(
     private val items: List<Any?>,
-    private val onVideoClick: Function1<String?, Unit>
+    private val onVideoClick: (String?) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Items that are neither type render nothing.
         when (item) {
-            is com.brabetro.dono25.data.remote.VideoStreamLive -> {
+            is VideoStreamLive -> {
                 val title = item.label ?: "Live"
                 val description = item.description
                 // Live streams fall back to the plain thumbnail when there is no poster; plain
@@ -22,7 +25,7 @@ internal class VideoItemContent(
                 val isActive = (item.id == "vk_live" && item.provider == "vk")
                 StreamCardReal(title, description, thumbnail, url, isActive, onVideoClick)
             }
-            is com.brabetro.dono25.data.remote.VideoStreamItem -> {
+            is VideoStreamItem -> {
                 val title = item.label ?: "Video"
                 val description = item.description
                 val thumbnail = item.poster?.url
@@ -30,6 +33,5 @@ internal class VideoItemContent(
                 StreamCardReal(title, description, thumbnail, url, false, onVideoClick)
             }
         }
-        return
     }
 }

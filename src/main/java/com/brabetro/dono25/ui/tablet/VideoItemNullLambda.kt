@@ -3,6 +3,6 @@ package com.brabetro.dono25.ui.tablet
 /**
  * Returns null for every item, whatever its value.
  */
-internal object VideoItemNullLambda : Function1<Any?, Void?> {
-    override fun invoke(it: Any?): Void? = null
+internal object VideoItemNullLambda : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
 }
