@@ -58,6 +58,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import coil.request.ImageRequest
 import com.brabetro.dono25.data.local.LocalDataStore
 import com.brabetro.dono25.data.local.SocialIconsCache
 import com.brabetro.dono25.data.remote.HostDetail
@@ -126,8 +127,8 @@ fun HostDetailsScreen(
     }
 
     // Состояние для диалога звонка
-    var callDialogTarget: DetailState<String?> = remember { mutableStateOf(null) }
-    var showCallDialog: DetailState<Boolean> = remember { mutableStateOf(false) }
+    val callDialogTarget: DetailState<String?> = remember { mutableStateOf(null) }
+    val showCallDialog: DetailState<Boolean> = remember { mutableStateOf(false) }
 
     // Restarts whenever the slug or the language changes, cancelling the previous run. A language
     // switch reloads the host in the new language.
@@ -232,7 +233,7 @@ fun HostDetailsScreen(
                         if (!photoUrl.isNullOrBlank()) {
                             val hostName = detailToDisplay?.name ?: "Фото ведущего"
                             AsyncImage(
-                                model = coil.request.ImageRequest.Builder(context)
+                                model = ImageRequest.Builder(context)
                                     .data(photoUrl)
                                     .crossfade(true)
                                     .build(),
@@ -505,7 +506,7 @@ private fun SocialIconItem(
         // Приоритет: кэшированный путь > URL иконки > эмодзи
         if (!cachedIconPath.value.isNullOrBlank()) {
             AsyncImage(
-                model = coil.request.ImageRequest.Builder(context)
+                model = ImageRequest.Builder(context)
                     .data(File(cachedIconPath.value!!))
                     .crossfade(true)
                     .build(),
@@ -515,7 +516,7 @@ private fun SocialIconItem(
             )
         } else if (!iconValue.isNullOrBlank() && isValidUrl(iconValue)) {
             AsyncImage(
-                model = coil.request.ImageRequest.Builder(context)
+                model = ImageRequest.Builder(context)
                     .data(iconValue)
                     .crossfade(true)
                     .build(),
