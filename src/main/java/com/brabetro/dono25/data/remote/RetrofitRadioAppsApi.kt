@@ -6,7 +6,7 @@ import timber.log.Timber
 // ---- Retrofit impl ----
 class RetrofitRadioAppsApi(
     private val service: RadioAppsRetrofitService,
-): RadioAppsApiV2{
+) : RadioAppsApiV2 {
     /**
      * Retrofit's body() is null for any non-2xx status or an empty body, so a null here means
      * either case; these read calls log nothing on failure.
@@ -53,7 +53,8 @@ class RetrofitRadioAppsApi(
     // ================= Analytics =================
     override suspend fun registerDevice(
         request: RegisterDeviceRequest
-    ): RegisterDeviceResponse? { val response = service.registerDevice(apiKey, request)
+    ): RegisterDeviceResponse? {
+        val response = service.registerDevice(apiKey, request)
         // The failure is only logged. The caller still gets body(), which is null for a non-2xx
         // response, so analytics failures never throw here.
         if (!response.isSuccessful) {
