@@ -26,8 +26,8 @@ internal class SocialLinkOpener(
         if (url != null) {
             try {
                 // NEW_TASK is needed because the context may not be an Activity.
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
-                context.startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+                context.startActivity(intent)
                 // The sheet closes only after the start succeeds. On failure it stays open and
                 // shows a toast.
                 onDismiss()
