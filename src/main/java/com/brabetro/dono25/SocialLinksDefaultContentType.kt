@@ -1,8 +1,8 @@
 package com.brabetro.dono25
 
-internal object SocialLinksDefaultKey : (Any?) -> Any? {
+internal object SocialLinksDefaultContentType : (Any?) -> Any? {
     /**
      * Maps every item to null, ignoring its argument.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

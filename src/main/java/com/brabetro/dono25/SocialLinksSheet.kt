@@ -49,7 +49,7 @@ internal fun SocialLinksSheet(onDismiss: () -> Unit, langCode: State<String>) {
                         items(
                             count = links.size,
                             key = SocialLinkKeyByIndex(SocialLink::toString, links),
-                            contentType = SocialLinkContentTypeByIndex(SocialLinksDefaultKey, links)
+                            contentType = SocialLinkContentTypeByIndex(SocialLinksDefaultContentType, links)
                         ) {
                             SocialLinksItemContent(links, context, onDismiss, langCode)(this, it)
                         }
